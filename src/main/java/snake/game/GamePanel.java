@@ -138,7 +138,7 @@ public class GamePanel extends javax.swing.JPanel {
     public String getState() {
         // Three danger bits (ahead, left, right) plus the food direction, e.g. "010|left". That
         // gives at most 8 × 6 = 48 states.
-        return dangerAhead() + dangerLeft() + dangerRight() + "|" + foodDirection();
+        return "" + dangerAhead() + dangerLeft() + dangerRight() + "|" + foodDirection();
     }
 
     public int chooseAction(String state) {
