@@ -19,11 +19,6 @@ class MainTest {
         disposeAll();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !onEdt(done); i++) Thread.sleep(100);
-        assertTrue(onEdt(done));
-    }
-
     @Test
     void startShowsTheGameWindow() throws Exception {
         Main.main(new String[0]);

@@ -63,17 +63,20 @@ final class TestKit {
         ((Timer) get(gp, "timer")).stop();
     }
 
-    /** Waits up to five seconds for a window of this type to show, as a player's start opens it. */
+    /** Waits up to five seconds, checking on the event thread, until done holds. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !onEdt(done); i++) Thread.sleep(100);
+        if (!onEdt(done)) throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for a window of this type to show, as a player's start opens it. */
     static <T extends Frame> T showing(Class<T> type) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            T shown = onEdt(() -> {
-                for (Frame f : Frame.getFrames()) if (type.isInstance(f) && f.isShowing()) return type.cast(f);
-                return null;
-            });
-            if (shown != null) return shown;
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " window showed");
+        AtomicReference<T> shown = new AtomicReference<>();
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames()) if (type.isInstance(f) && f.isShowing()) shown.set(type.cast(f));
+            return shown.get() != null;
+        });
+        return shown.get();
     }
 
     static void disposeAll() throws Exception {
