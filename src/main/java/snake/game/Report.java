@@ -3,7 +3,9 @@ package snake.game;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -34,38 +36,41 @@ public class Report extends javax.swing.JFrame {
         this.gp = gp;
     }
     /**
-     * Reads one line of the form "<avg label>+<epsilon label>". If the file is missing, it is
-     * written from the current labels, e.g. "Avg score (last 50 episodes): 0", and then read
-     * again.
+     * Reads one line of the form "<avg label>+<epsilon label>". If the file is missing, empty or
+     * lacks the separator, it is written from the current labels, e.g. "Avg score (last 50
+     * episodes): 0", and then read again if that write succeeded.
      */
     public void loadReport(){
-        try{
-            Scanner s = new Scanner(new File("savefile"));
+        try(Scanner s = new Scanner(new File("savefile"))){
             String n = s.nextLine();
             // '+' is a regex quantifier, so it is escaped here. The label texts hold no '+', since
             // Java's float and double strings never contain one.
             String[] parts = n.split("\\+");
             this.avgpast.setText(parts[0]);
             this.epsilpast.setText(parts[1]);
-        }catch(FileNotFoundException ex){
-            this.saveReport();
-            loadReport();
+        }catch(FileNotFoundException | NoSuchElementException | ArrayIndexOutOfBoundsException ex){
+            if (this.saveReport()) loadReport();
         }
        
         
     }
-    private void saveReport(){
+    /**
+     * Returns false, and logs why, if the file could not be written.
+     */
+    private boolean saveReport(){
         // The past labels change before writing, so they show the snapshot even if the write
         // fails.
         this.avgpast.setText(this.avgcurr.getText());
         this.epsilpast.setText(this.epsilcurr.getText());
-        try{
-            // Overwrites the whole file with a single line.
-            FileWriter w = new FileWriter("savefile");
+        // Overwrites the whole file with a single line.
+        try(FileWriter w = new FileWriter("savefile")){
             // This '+' separator must match the split in loadReport.
             w.write(this.avgcurr.getText()+"+"+this.epsilcurr.getText());
-            w.close();
-        }catch(Exception e){}
+            return true;
+        }catch(Exception e){
+            logger.log(Level.WARNING, "Could not write savefile", e);
+            return false;
+        }
     }
 
     @SuppressWarnings("unchecked")

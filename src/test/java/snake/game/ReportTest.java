@@ -49,6 +49,19 @@ class ReportTest {
     }
 
     @Test
+    void unwritableSavefileStillBuildsTheReport() throws Exception {
+        Files.deleteIfExists(SAVEFILE);
+        // A folder in its place can be neither read nor written as the file.
+        Files.createDirectory(SAVEFILE);
+        try {
+            Report rp = onEdt(Report::new);
+            assertPast(rp, "0", "0");
+        } finally {
+            Files.delete(SAVEFILE);
+        }
+    }
+
+    @Test
     void reportAloneShowsPastAndDefaultValues() throws Exception {
         Files.writeString(SAVEFILE, "Avg score (last 50 episodes): 1.5+Epsilon: 0.9");
         Report.main(new String[0]);
