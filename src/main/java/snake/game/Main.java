@@ -69,7 +69,7 @@ public final class Main extends javax.swing.JFrame {
                 try{
                     Thread.sleep(1000);
                     this.sec++;
-                    this.timestarted.setText("Time since the start: "+ this.sec+" seconds");
+                    java.awt.EventQueue.invokeLater(() -> this.timestarted.setText("Time since the start: "+ this.sec+" seconds"));
                     
                 }catch(Exception e){}
             }
@@ -128,6 +128,8 @@ public final class Main extends javax.swing.JFrame {
         epiLabel.setText("Episode: 15");
 
         speedLabel.setText("Speed Control: ");
+
+        speed.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(0), null, Integer.valueOf(1)));
 
         // The spinner value is the delay in milliseconds between game steps.
         secLabel.setText("milisec/step");
@@ -193,8 +195,8 @@ public final class Main extends javax.swing.JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     private void saveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_saveActionPerformed
-        // The default spinner model holds Integer values, so the cast holds. Nothing is applied
-        // until save is pressed, and a negative value makes Timer.setDelay throw.
+        // The spinner model holds Integer values of 0 or more, so the cast holds and Timer.setDelay
+        // accepts the value. Nothing is applied until save is pressed.
         this.speedval = (int)speed.getValue();
         setSpeed();
     }//GEN-LAST:event_saveActionPerformed
