@@ -203,10 +203,10 @@ public class GamePanel extends javax.swing.JPanel {
     public float getavg(){
         float avg = 0;
         for(int i = 0; i < avr.size(); i++){
-            avg+=(float)avr.get(i);
+            avg+=avr.get(i);
         }
         // Returns NaN while no episode has been recorded.
-        return avg/(float)avr.size();
+        return avg/avr.size();
     }
     
     public double getepsil(){
