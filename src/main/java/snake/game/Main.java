@@ -76,10 +76,8 @@ public final class Main extends javax.swing.JFrame {
         }).start();
     }
     public void updateUI(){
-        int score = gamePanel.getScore();
-        scoreLabel.setText("Score: "+score);
-        int episode = gamePanel.getEpisode();
-        this.epiLabel.setText("Episode: "+episode);
+        scoreLabel.setText("Score: "+gamePanel.getScore());
+        this.epiLabel.setText("Episode: "+gamePanel.getEpisode());
     }
     public void setSpeed(){
         speed.setValue(this.speedval);

@@ -42,10 +42,9 @@ public class Report extends javax.swing.JFrame {
      */
     public void loadReport(){
         try(Scanner s = new Scanner(new File("savefile"))){
-            String n = s.nextLine();
             // '+' is a regex quantifier, so it is escaped here. The label texts hold no '+', since
             // Java's float and double strings never contain one.
-            String[] parts = n.split("\\+");
+            String[] parts = s.nextLine().split("\\+");
             this.avgpast.setText(parts[0]);
             this.epsilpast.setText(parts[1]);
         }catch(FileNotFoundException | NoSuchElementException | ArrayIndexOutOfBoundsException ex){
